@@ -45,7 +45,7 @@ public class CaseResult {
         this.caseId = cs.caseId;
 
         // calculate elapsed time of data driven cases
-        this.elapsed = (float)dataDrivenCaseResults.stream().mapToDouble(CaseResult::getElapsed).sum();
+        this.elapsed = (float)dataDrivenCaseResults.stream().mapToDouble(c -> c.elapsed == null ? 0 : c.elapsed).sum();
 
         // Starts from the first status; one FAILED entry anywhere overrides it.
         this.status = cs.status;

@@ -34,5 +34,10 @@ public class CaseResultTest {
         assertEquals(3.75f, merged.getElapsed());
         assertEquals("3s", merged.getElapsedTimeString());
         assertEquals("Number of data driven ran: 3\nbad row\nslow\n", merged.getComment());
+
+        CaseResult untimed = new CaseResult(List.of(
+                new CaseResult("S1_C8_row1", CaseStatus.PASSED, null, 1.5f),
+                new CaseResult("S1_C8_row2", CaseStatus.PASSED, null, null)));
+        assertEquals(1.5f, untimed.getElapsed());
     }
 }
