@@ -129,7 +129,7 @@ public class App {
         // conversion throws at run time.
         testRailMatcher.setRunDescription(new RunDescription() {
             @Override
-            public String getRunCommand(int projectId, int suiteId) {
+            public String getRunDescription(int projectId, int suiteId) {
                 return String.format(description, projectId, suiteId);
             }
         });

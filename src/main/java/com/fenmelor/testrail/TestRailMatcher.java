@@ -31,7 +31,7 @@ public class TestRailMatcher {
      */
     private RunDescription runDescription = new RunDescription() {
         @Override
-        public String getRunCommand(int projectId, int suiteId) {
+        public String getRunDescription(int projectId, int suiteId) {
             return String.format("TestRail Client Automation for project %d, suite: %d", projectId, suiteId);
         }
     };
@@ -155,7 +155,7 @@ public class TestRailMatcher {
      * otherwise only HTTP 200 does.
      */
     public ProjectResult perform(ProjectResult projectResult, SuiteResult suiteResult) throws IOException, TestRailException, ElementNotFoundException {
-        String description = this.runDescription.getRunCommand(projectResult.getProjectId(), suiteResult.getSuiteId());
+        String description = this.runDescription.getRunDescription(projectResult.getProjectId(), suiteResult.getSuiteId());
         int runId = testRailClient.addRun(projectResult.getProjectId(), suiteResult.getSuiteId(), projectResult.getMileStoneId(), description);
         TestRailResponse response = testRailClient.addResultsForCases(projectResult.getProjectId(), runId, suiteResult);
         if(response == null) {

@@ -2,7 +2,7 @@ package com.fenmelor.testrail.utils;
 
 public interface RunDescription {
     /**
-     * Builds the run command text from a job id and a build id.
+     * Builds the description of the run added for a project's suite.
      */
-    String getRunCommand(int jobId, int buildId);
+    String getRunDescription(int projectId, int suiteId);
 }
