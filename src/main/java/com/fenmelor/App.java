@@ -75,8 +75,7 @@ public class App {
         // Help is printed on every start, before parsing, not only when the arguments are wrong.
         formatter.printHelp("TestRail", header, options, footer, true);
         // parse the command line arguments
-        CommandLine commandLine = parser.parse(options, args);
-        return commandLine;
+        return parser.parse(options, args);
     }
 
     private static void run(String[] args) throws ParseException, JAXBException, IOException, TestRailException, ElementNotFoundException {
